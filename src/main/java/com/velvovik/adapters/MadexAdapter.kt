@@ -16,7 +16,7 @@ import com.cleversolutions.ads.android.CAS
 import kotlin.reflect.KClass
 
 import dortanex.tech.core.InitializationListener
-import dortanex.tech.core.DortanexCore
+import dortanex.tech.madex.Madex
 import dortanex.tech.dsp.presentation.activities.InterstitialAdActivity
 import dortanex.tech.unfiled.AdException
 
@@ -35,7 +35,7 @@ class MadexAdapter : MediationAdapterBase(), InitializationListener {
     }
 
     override fun getMinSDKVersion(): String {
-        return DortanexCore.getSdkVersion()
+        return Madex.getSdkVersion()
     }
 
     override fun getSDKVersion(): String {
@@ -66,11 +66,11 @@ class MadexAdapter : MediationAdapterBase(), InitializationListener {
         } else {
             onDebugModeChanged(CAS.settings.debugMode)
             val endpointUrl = request.getStrParameter("endpoint") ?: "https://madex.world"
-            DortanexCore.setCustomParams("PUBLISHER_URL", if (endpointUrl.startsWith("http"))
+            Madex.setCustomParams("PUBLISHER_URL", if (endpointUrl.startsWith("http"))
                 endpointUrl else "https://$endpointUrl")
-            DortanexCore.setCustomParams("CABINET", request.getStrParameter("cabinet") ?: "Madex")
-            DortanexCore.setCustomParams("LOCALE", "en")
-            DortanexCore.initialize(
+            Madex.setCustomParams("CABINET", request.getStrParameter("cabinet") ?: "Madex")
+            Madex.setCustomParams("LOCALE", "en")
+            Madex.initialize(
                 publisherID,
                 this
             )
@@ -78,11 +78,11 @@ class MadexAdapter : MediationAdapterBase(), InitializationListener {
     }
 
     override fun isInitialized(): Boolean {
-        return DortanexCore.isInitialized()
+        return Madex.isInitialized()
     }
 
     override fun onDebugModeChanged(debug: Boolean) {
-        DortanexCore.enableDebug(debug)
+        Madex.enableDebug(debug)
     }
 
     override fun onInitializeSuccess() {

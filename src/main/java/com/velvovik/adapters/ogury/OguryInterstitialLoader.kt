@@ -1,0 +1,6 @@
+package com.velvovik.adapters.ogury
+
+import com.velvovik.mediation.core.MediationInterstitialAdRequest
+
+/** An Ogury interstitial ad. */
+class OguryInterstitialLoader(request: MediationInterstitialAdRequest) : OguryLoader()

@@ -1,0 +1,5 @@
+package dortanex.tech.core.mediation;
+
+public enum LoadState {
+    NOT_LOADED, LOADING, LOADED, SHOWING
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the HyprMX SDK: only the members this project calls; not the vendor's code. */
+package com.hyprmx.android.sdk.core;
+
+public enum HyprMXState {
+    NOT_INITIALIZED, INITIALIZATION_COMPLETE
+}

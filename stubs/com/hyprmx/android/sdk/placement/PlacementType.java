@@ -1,0 +1,6 @@
+/* Stand-in for the HyprMX SDK: only the members this project calls; not the vendor's code. */
+package com.hyprmx.android.sdk.placement;
+
+public enum PlacementType {
+    INVALID, INTERSTITIAL, REWARDED
+}
