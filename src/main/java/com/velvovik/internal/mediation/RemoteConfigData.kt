@@ -36,7 +36,6 @@ internal class RemoteConfigData {
 
 /** One waterfall unit; also an element of a network's init `configurations`. */
 class AdConfiguration(
-    val format: AdFormat,
     val networkId: Int,
     val unitId: String,
     val unitLabel: String,
@@ -69,7 +68,7 @@ internal object RemoteConfigStore {
                 formatSettings[format.value] = List(list.length()) {
                     val unit = list.getJSONObject(it)
                     AdConfiguration(
-                        format, unit.optInt("net", -1), unit.optString("id"), unit.optString("label"),
+                        unit.optInt("net", -1), unit.optString("id"), unit.optString("label"),
                         unit.optString("bid", null), unit.optJSONObject("params")
                     )
                 }
