@@ -49,13 +49,31 @@ class ContentTest {
     }
 
     @Test
-    fun appOpenWithAutoshowShowsWhenLoaded() {
+    fun appOpenAutoshowShowsOncePerAppLoad() {
         val id = init(config(5, appLovinKey, listOf(AdFormat.APP_OPEN))).second.casId
         val events = Events()
-        CASAppOpen(id).apply { contentCallback = events; isAutoshowEnabled = true; isAutoloadEnabled = false }
-            .load(activity())
-        idleUntil { "closed" in events.log }
-        assertEquals(listOf("loaded", "shown", "closed"), events.log)
+        val appOpen = CASAppOpen(id).apply { contentCallback = events; isAutoshowEnabled = true; isAutoloadEnabled = true }
+        appOpen.load(activity())
+        idleUntil { events.log.size >= 4 }
+        // Autoload's reload after the dismissal waits for the app's show.
+        assertEquals(listOf("loaded", "shown", "closed", "loaded"), events.log)
+        assertTrue(appOpen.isLoaded)
+    }
+
+    @Test
+    fun rewardedFallsBackToInterstitialOnlyWithExtraFill() {
+        val json = config(6, "app", listOf(AdFormat.REWARDED, AdFormat.INTERSTITIAL)).replace("uRewarded", "nofill")
+        val id = init(json).second.casId
+        val events = Events()
+        val rewarded = CASRewarded(id).apply { contentCallback = events; isAutoloadEnabled = false }
+        rewarded.load(null)
+        idleUntil { events.log.isNotEmpty() }
+        rewarded.isExtraFillInterstitialAdEnabled = true
+        rewarded.load(null)
+        idleUntil { events.log.size == 2 }
+        assertTrue(rewarded.isLoaded)
+        rewarded.show(activity(), events)
+        assertEquals(listOf("failed 3: No fill", "loaded", "shown", "reward", "closed"), events.log)
     }
 
     @Test

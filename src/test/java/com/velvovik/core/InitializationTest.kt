@@ -1,5 +1,8 @@
 package com.velvovik.core
 
+import android.os.Bundle
+import android.os.Looper
+import com.applovin.sdk.AppLovinSdk
 import com.cleversolutions.ads.InitialConfiguration
 import com.cleversolutions.ads.InitializationListener
 import com.cleversolutions.ads.android.CAS
@@ -15,11 +18,13 @@ import com.velvovik.internal.mediation.MainAdAdapter
 import com.velvovik.internal.mediation.RemoteConfigStore
 import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.sdk.AdFormat
+import com.velvovik.sdk.screen.CASAppOpen
 import com.velvovik.sdk.screen.CASRewarded
 import okhttp3.mockwebserver.MockWebServer
 import org.json.JSONObject
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -27,6 +32,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class InitializationTest {
@@ -96,6 +104,39 @@ class InitializationTest {
         idleUntil { config != null }
         assertNull(config!!.error)
         assertEquals("loaded", CoreTestSupport.load(main, AdFormat.REWARDED).log[0])
+    }
+
+    @Test
+    fun casTestSuiteLogsEachNetworkAndListenersShareTheManager() {
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData =
+            Bundle().apply { putString("OpenTestSuit", "cas") }
+        CoreTestSupport.serve(config(5, "K".repeat(86), listOf(AdFormat.APP_OPEN)))
+        val id = newId()
+        val activity = CoreTestSupport.activity()
+        val configs = ArrayList<InitialConfiguration>()
+        repeat(2) { CAS.initialize(activity, id) { configs += it }; idleUntil { configs.size > it } }
+        assertSame(configs[0].manager, configs[1].manager)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertTrue(ShadowLog.getLogsForTag("CAS.AI").any { it.msg == "$id AppLovin ${AppLovinSdk.VERSION}: OK" })
+    }
+
+    @Test
+    fun appOpenLoadedRightAfterInitWithACachedConfigIsShown() {
+        val id = newId()
+        val json = config(5, "K".repeat(86), listOf(AdFormat.APP_OPEN))
+        RemoteConfigStore.writeCache(app, InternalUtils.toConfigKey(id), JSONObject(json))
+        CoreTestSupport.serve(json)
+        CAS.initialize(app, id, null)
+        // The app's load goes out while the server's answer waits on the main thread.
+        repeat(5000) { if (shadowOf(Looper.getMainLooper()).isIdle) Thread.sleep(2) }
+        val events = CoreTestSupport.Events()
+        val appOpen = CASAppOpen(id).apply { contentCallback = events; isAutoloadEnabled = false }
+        appOpen.load(null)
+        idleUntil { events.log.isNotEmpty() }
+        assertTrue(appOpen.isLoaded)
+        appOpen.show(CoreTestSupport.activity())
+        assertEquals(listOf("loaded", "shown", "closed"), events.log)
+        assertFalse(appOpen.isLoaded)
     }
 
     private fun retry(main: MainAdAdapter, times: Int, listener: InitializationListener? = null) = repeat(times) {

@@ -35,12 +35,11 @@ internal class AdapterLoader(
     private var queue = emptyList<AdConfiguration>()
     private var index = -1
     private var current: MediationAdUnitRequest? = null
-    private var currentAd: MediationAdLoader? = null
     private var lastError: AdError? = null
     private val main get() = ServiceLocator.mains.getValue(casId)
 
-    /** The network loader still loading. */
-    val units get() = listOfNotNull(currentAd)
+    /** None to destroy on a swap: a load in flight goes on and hands its ad to the loader now in use. */
+    val units get() = emptyList<MediationAdLoader>()
 
     /** Takes the events of a pending ad moved here from the loader this one replaces. */
     fun restore() {
@@ -88,10 +87,7 @@ internal class AdapterLoader(
         try {
             // A null loader has already failed the request.
             val ad = adapter.loadAdUnit(request) ?: return
-            if (current === request) {
-                currentAd = ad
-                ad.load(request)
-            }
+            if (current === request) ad.load(request)
         } catch (t: Throwable) {
             onFailed(request, AdError(0, ErrorFormatter.format(t, StringBuilder())))
         }
@@ -109,11 +105,13 @@ internal class AdapterLoader(
         if (request !== current) return
         queue[index].cachedResult = ad
         current = null
-        currentAd = null
         index = -1
         if (format != AdFormat.NATIVE && format != AdFormat.BANNER) {
-            pendingAd = ad
-            pendingConfig = request
+            // A config applied meanwhile may have replaced this loader: the one in use takes the ad.
+            val loader = main.adLoaders[format.value] ?: this
+            loader.pendingAd = ad
+            loader.pendingConfig = request
+            loader.restore()
         }
         target?.onSuccess(ad)
     }
@@ -124,7 +122,6 @@ internal class AdapterLoader(
         unit.cachedResult = error
         if (error.code == 10) main.disableConfiguration(format, unit)
         current = null
-        currentAd = null
         lastError = error
         index++
         next(false)

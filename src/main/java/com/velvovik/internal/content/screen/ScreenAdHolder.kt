@@ -3,7 +3,9 @@ package com.velvovik.internal.content.screen
 import android.app.Activity
 import android.content.Context
 import com.cleversolutions.ads.AdError
+import com.cleversolutions.ads.android.CAS
 import com.velvovik.internal.content.AdContentFactory
+import com.velvovik.internal.mediation.AdLoaderFactory
 import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.core.MediationAdLoader
 import com.velvovik.mediation.core.MediationAdUnitRequest
@@ -22,7 +24,7 @@ internal open class ScreenAdHolder(context: Context?, casId: String, format: AdF
 
     val options: Any get() = this
 
-    private val loader get() = main?.adLoaders?.getOrNull(format.value)
+    protected open val loader get() = main?.adLoaders?.getOrNull(format.value)
 
     fun isLoaded() = loader?.pendingAd != null
 
@@ -60,7 +62,8 @@ internal open class ScreenAdHolder(context: Context?, casId: String, format: AdF
 
     override fun onClosed(request: MediationAdUnitRequest) {
         contentCallback?.onAdDismissed(format)
-        if (autoloadEnabled) load(null)
+        // The base load: autoload's reload is not the app's load (see AppOpenContent).
+        if (autoloadEnabled) super.load(null)
     }
 }
 
@@ -68,12 +71,38 @@ internal class RewardedContent(context: Context?, casId: String) : ScreenAdHolde
     @JvmField
     var rewardEarnedListener: OnRewardEarnedListener? = null
 
-    /** Kept for CASRewarded; null falls back to CAS.settings there. */
+    /** Null falls back to CAS.settings.allowInterstitialAdsWhenVideoCostAreLower. */
     @JvmField
     var extraFillInterstitialAd: Boolean? = null
 
+    /** Loads the id's interstitial waterfall when the rewarded one fails and extra fill is on. */
+    private val extraFill = AdLoaderFactory.request(AdFormat.INTERSTITIAL, casId, "", null, this)
+
+    /** The loaded ad is the interstitial of [extraFill]. */
+    private var extraFilled = false
+
+    override val loader get() = main?.adLoaders?.getOrNull(if (extraFilled) AdFormat.INTERSTITIAL.value else format.value)
+
+    override fun onLoaded(request: MediationAdUnitRequest, ad: MediationAdLoader) {
+        extraFilled = request === extraFill
+        super.onLoaded(request, ad)
+    }
+
+    override fun onFailed(request: MediationAdUnitRequest, error: AdError) {
+        val main = main
+        if (request !== extraFill && main != null && (extraFillInterstitialAd ?: CAS.settings.allowInterstitialAdsWhenVideoCostAreLower)) {
+            main.loadAdUnit(extraFill)?.load(extraFill)
+        } else super.onFailed(request, error)
+    }
+
     override fun onReward(request: MediationAdUnitRequest) {
         rewardEarnedListener?.onUserEarnedReward()
+    }
+
+    /** An interstitial has no reward event: its dismissal earns the reward. */
+    override fun onClosed(request: MediationAdUnitRequest) {
+        if (extraFilled) onReward(request)
+        super.onClosed(request)
     }
 }
 
@@ -82,12 +111,22 @@ internal class AppOpenContent(context: Context?, casId: String) : ScreenAdHolder
     @JvmField
     var autoshowEnabled = false
 
+    /** Set by the app's load: autoshow shows the ad of that load only. */
+    private var appLoad = false
+
     fun setAutoshowEnabled(enabled: Boolean) {
         autoshowEnabled = enabled
     }
 
+    override fun load(context: Context?) {
+        appLoad = true
+        super.load(context)
+    }
+
     override fun onLoaded(request: MediationAdUnitRequest, ad: MediationAdLoader) {
         super.onLoaded(request, ad)
-        if (autoshowEnabled) ServiceLocator.contextService.activity?.let { show(it) }
+        val autoshow = autoshowEnabled && appLoad
+        appLoad = false
+        if (autoshow) ServiceLocator.contextService.activity?.let { show(it) }
     }
 }
