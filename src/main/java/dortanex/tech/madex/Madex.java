@@ -19,7 +19,7 @@ import dortanex.tech.unfiled.UnfiledMediationAdapter;
  * with every load: PUBLISHER_URL is the ad server; the publisher id is kept as "publisherID".
  */
 public final class Madex {
-    /** Where the loaders report. */
+    /** A placement's loader takes them at each load and show of it, and reports there. */
     public static InterstitialListener interstitialListener;
     public static RewardedListener rewardedListener;
     private static final HashMap<String, String> params = new HashMap<>();
@@ -70,6 +70,12 @@ public final class Madex {
     public static void loadAd(Activity activity, int adType, String placementId) {
         MediationLoader loader = loader(adType, placementId);
         if (loader == null) loaders.put(adType + ":" + placementId, loader = new MediationLoader(placementId, adType));
+        loader.listen();
+        // Before initialize the waterfall is empty: no request, the load fails.
+        if (!isInitialized()) {
+            loader.handleError(new AdException(1, "Madex is not initialized"));
+            return;
+        }
         loader.setConfigParams(new HashMap<>(params));
         loader.load(activity);
     }
@@ -77,7 +83,9 @@ public final class Madex {
     /** Shows a loaded ad; does nothing for a placement never loaded. */
     public static void showAd(Activity activity, int adType, String placementId) {
         MediationLoader loader = loader(adType, placementId);
-        if (loader != null) loader.show(activity);
+        if (loader == null) return;
+        loader.listen();
+        loader.show(activity);
     }
 
     private static MediationLoader loader(int adType, String placementId) {

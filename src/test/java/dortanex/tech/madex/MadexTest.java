@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.webkit.WebView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import dortanex.tech.AdServerTest;
@@ -49,6 +51,8 @@ public class MadexTest extends AdServerTest {
 
         Madex.showAd(host, 1, "int-1");
         ActivityController<InterstitialAdActivity> activity = open(InterstitialAdActivity.class);
+        RuntimeEnvironment.setQualifiers("+land");
+        activity.configurationChange();
         WebView view = adView(activity.get());
         assertTrue(shadowOf(view).getLastLoadDataWithBaseURL().data.contains("<a href=x>"));
         assertEquals("/view", server.takeRequest(5, SECONDS).getPath());
@@ -72,6 +76,18 @@ public class MadexTest extends AdServerTest {
     }
 
     @Test
+    public void loadBeforeInitializeFailsWithoutARequest() throws Exception {
+        Field publisherId = Madex.class.getDeclaredField("publisherId");
+        publisherId.setAccessible(true);
+        publisherId.set(null, null); // the SDK's state is static: as in a new process
+        Madex.setCustomParams("PUBLISHER_URL", url("/ad"));
+        Madex.setInterstitialListener(recorder(InterstitialListener.class, calls));
+        Madex.loadAd(host, 1, "int-early");
+        assertEquals(List.of("onInterstitialLoadFail 1"), calls);
+        assertEquals(0, server.getRequestCount());
+    }
+
+    @Test
     public void rewardedPaysWhenTheVideoReportsCompletion() throws Exception {
         init(url("/ad"));
         Madex.setRewardedListener(recorder(RewardedListener.class, calls));
@@ -81,6 +97,10 @@ public class MadexTest extends AdServerTest {
         ActivityController<RewardedAdActivity> activity = open(RewardedAdActivity.class);
         WebView view = adView(activity.get());
         assertTrue(shadowOf(view).getLastLoadDataWithBaseURL().data.contains(url("/v.mp4")));
+        server.takeRequest();
+        assertEquals("/view", server.takeRequest(5, SECONDS).getPath());
+        view.getWebViewClient().shouldOverrideUrlLoading(view, "https://x.example/");
+        assertEquals("/click", server.takeRequest(5, SECONDS).getPath());
         assertEquals("dortanexPlay()", shadowOf(view).getLastEvaluatedJavascript());
         View closeButton = activity.get().findViewById(R.id.close_button);
         assertEquals(View.GONE, closeButton.getVisibility());

@@ -12,8 +12,8 @@ import dortanex.tech.unfiled.AdException
 
 /**
  * Loads and shows one Madex ad of [type] (1 interstitial, 3 rewarded) through the facade, which
- * needs an Activity. The facade has one listener per type, so this loader takes it at load and
- * show, and ignores events of other placements.
+ * needs an Activity. A placement reports to the listener set at its last load or show, so this
+ * loader sets itself then, and ignores events of other placements.
  */
 abstract class MadexAdLoader(private val unitId: String, private val type: Int) :
     MediationAdLoader, InterstitialListener, RewardedListener {

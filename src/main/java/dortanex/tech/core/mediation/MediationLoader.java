@@ -12,13 +12,21 @@ import dortanex.tech.unfiled.AdapterParameters;
 import dortanex.tech.unfiled.MediationInfo;
 import dortanex.tech.unfiled.UnfiledMediationAdapter;
 
-/** Madex's loader for one ad type (1 interstitial, 3 rewarded) and placement; reports to Madex's listener for the type. */
+/** Madex's loader for one ad type (1 interstitial, 3 rewarded) and placement; reports to Madex's listener for the type as of its last load or show. */
 public class MediationLoader extends BaseMediationLoader implements RewardedAdListener {
     private final int type;
+    private InterstitialListener interstitialListener;
+    private RewardedListener rewardedListener;
 
     public MediationLoader(String placementId, int type) {
         super(placementId);
         this.type = type;
+    }
+
+    /** Takes Madex's current listeners. */
+    public void listen() {
+        interstitialListener = Madex.interstitialListener;
+        rewardedListener = Madex.rewardedListener;
     }
 
     @Override
@@ -83,8 +91,8 @@ public class MediationLoader extends BaseMediationLoader implements RewardedAdLi
     /** Events: 0 loaded, 1 load failed, 2 shown, 3 show failed, 4 closed, 5 rewarded. */
     private void report(int event, AdException e) {
         AdPayload p = getAdPayload();
-        RewardedListener r = Madex.rewardedListener;
-        InterstitialListener i = Madex.interstitialListener;
+        RewardedListener r = rewardedListener;
+        InterstitialListener i = interstitialListener;
         if (type == 3 ? r == null : i == null) return;
         switch (type == 3 ? event : event + 10) {
             case 0: r.onRewardedLoaded(p); break;

@@ -12,10 +12,10 @@ import dortanex.tech.dsp.unfiled.AdWebViewClient;
 
 /** Any navigation in the creative is a click: reported, and the link opens outside the ad. */
 class InterstitialWebViewClient extends AdWebViewClient {
-    private final InterstitialAd ad;
+    private final BaseAd ad;
     private final AdResponse response;
 
-    InterstitialWebViewClient(InterstitialAd ad, AdCallback callback, String requestId, AdResponse response) {
+    InterstitialWebViewClient(BaseAd ad, AdCallback callback, String requestId, AdResponse response) {
         this.ad = ad;
         this.response = response;
     }

@@ -39,7 +39,7 @@ class VideoAdRequestListener implements Callback {
             AdResponse res = BaseAd.readResponse(response);
             activity.runOnUiThread(() -> {
                 ad.videoAdResponse = res;
-                ad.installWebView(view, null);
+                ad.installWebView(view, new InterstitialWebViewClient(ad, null, null, res));
                 view.addJavascriptInterface(ad, "DortanexBridge");
                 view.loadDataWithBaseURL(null, template.replace("{{VIDEO_URL}}", res.getVideoUrl()), "text/html", "UTF-8", null);
                 ad.onLoaded();

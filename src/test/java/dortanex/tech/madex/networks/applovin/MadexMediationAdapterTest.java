@@ -50,8 +50,11 @@ public class MadexMediationAdapterTest extends AdServerTest {
         custom.putString("PUBLISHER_URL", url("/ad"));
         initialize("max-app", custom);
         MaxAdapterResponseParameters p = params("max-int", "max-app", custom);
+        List<String> other = new ArrayList<>();
         adapter.loadInterstitialAd(p, host, interstitial);
-        await(() -> calls.contains("onInterstitialAdLoaded"));
+        adapter.loadInterstitialAd(params("max-int-2", "max-app", custom), host, recorder(MaxInterstitialAdapterListener.class, other));
+        await(() -> calls.contains("onInterstitialAdLoaded") && !other.isEmpty());
+        assertEquals(List.of("onInterstitialAdLoaded"), other);
         adapter.showInterstitialAd(p, host, interstitial);
         close(open(InterstitialAdActivity.class));
 
