@@ -15,6 +15,9 @@ import com.velvovik.sdk.screen.ScreenAdContentCallback
 class ExampleActivity : Activity(), ScreenAdContentCallback {
     private lateinit var rewarded: CASRewarded
 
+    /** Set when the user earns the reward. */
+    var earnedReward = false
+
     /** Set when the ad is dismissed or fails. */
     var done = false
 
@@ -32,7 +35,10 @@ class ExampleActivity : Activity(), ScreenAdContentCallback {
 
     override fun onAdLoaded(format: AdFormat) {
         println("onAdLoaded: $format")
-        rewarded.show(this) { println("onUserEarnedReward") }
+        rewarded.show(this) {
+            println("onUserEarnedReward")
+            earnedReward = true
+        }
     }
 
     override fun onAdFailedToLoad(format: AdFormat, error: AdError) {
