@@ -4,6 +4,7 @@ import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -19,9 +20,11 @@ import org.robolectric.android.controller.ActivityController;
 
 import dortanex.tech.AdServerTest;
 import dortanex.tech.core.*;
+import dortanex.tech.core.mediation.AdapterRegistry;
 import dortanex.tech.dsp.R;
 import dortanex.tech.dsp.presentation.activities.*;
 import dortanex.tech.dsp.presentation.ads.BaseAd;
+import dortanex.tech.unfiled.*;
 
 public class MadexTest extends AdServerTest {
     private final List<String> calls = new ArrayList<>();
@@ -85,6 +88,25 @@ public class MadexTest extends AdServerTest {
         Madex.loadAd(host, 1, "int-early");
         assertEquals(List.of("onInterstitialLoadFail 1"), calls);
         assertEquals(0, server.getRequestCount());
+    }
+
+    @Test
+    public void aShowThatFailsIsReportedAndFreesTheLoader() {
+        init(url("/ad"));
+        List<UnfiledMediationAdapter> waterfall = AdapterRegistry.getInstance().getAdapters();
+        waterfall.add(0, new UnfiledMediationAdapter() {
+            public void load(Activity a, AdapterParameters p, UnfiledAdapterListener l) { l.onAdLoaded(new MediationInfo("other")); }
+            public void show(Activity a, UnfiledAdapterListener l) { l.onAdShowFailed(new AdException(3, "no view")); }
+        });
+        try {
+            Madex.setInterstitialListener(recorder(InterstitialListener.class, calls));
+            Madex.loadAd(host, 1, "int-fails");
+            Madex.showAd(host, 1, "int-fails");
+            assertTrue(Madex.canLoadAd(1, "int-fails"));
+            assertEquals(List.of("onInterstitialLoaded", "onInterstitialShowFailed 3"), calls);
+        } finally {
+            waterfall.remove(0);
+        }
     }
 
     @Test

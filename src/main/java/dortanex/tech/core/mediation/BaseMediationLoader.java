@@ -313,7 +313,7 @@ public abstract class BaseMediationLoader
   @Override
   public void onAdShowFailed(AdException paramAdException)
   {
-    if (this.state != LoadState.SHOWING) {
+    if (this.state == LoadState.SHOWING) {
       reset();
     }
   }
@@ -406,8 +406,7 @@ public abstract class BaseMediationLoader
     UnfiledMediationAdapter localUnfiledMediationAdapter = getAdapter();
     if (localUnfiledMediationAdapter == null)
     {
-      // reset leaves the state at NOT_LOADED, so the onAdShowFailed call below resets a second
-      // time.
+      // reset leaves the state at NOT_LOADED, so the onAdShowFailed call below does not reset again.
       reset();
       onAdShowFailed(new AdException(1, "Can not show ad from active adapter. adapter == null. waterfallIndex ==" + this.waterfallIndex + ". waterfallSize ==" + AdapterRegistry.getInstance().getAdapters().size()));
       return;
@@ -415,8 +414,7 @@ public abstract class BaseMediationLoader
     // A show before loading finishes does nothing and reports no failure.
     if (isLoaded())
     {
-      // SHOWING is set before the adapter is asked to show, so a show failure it reports is
-      // ignored.
+      // SHOWING is set before the adapter is asked to show; a show failure it reports resets it.
       setState(LoadState.SHOWING);
       showAdapter(paramActivity, localUnfiledMediationAdapter);
     }

@@ -72,11 +72,10 @@ public class MediationLoader extends BaseMediationLoader implements RewardedAdLi
         report(2, null);
     }
 
-    /** Reported unless the base ignores it (while SHOWING). */
     @Override
     public void onAdShowFailed(AdException e) {
         super.onAdShowFailed(e);
-        if (getState() != LoadState.SHOWING) report(3, e);
+        report(3, e);
     }
 
     @Override

@@ -108,7 +108,7 @@ public class InterstitialAd extends BaseAd {
             }
         } else {
             AdHolder holder = baraban.get(0);
-            if(holder != null) {
+            if(holder != null && holder.response != null && holder.view != null) {
                 responses.add(holder.response);
                 views.add(holder.view);
             }
