@@ -35,11 +35,11 @@ class MadexAdapter : MediationAdapterBase(), InitializationListener {
     }
 
     override fun getMinSDKVersion(): String {
-        return Madex.getSdkVersion()
+        return "1.6.0"
     }
 
     override fun getSDKVersion(): String {
-        return "1.6.0"
+        return Madex.getSdkVersion()
     }
 
     override fun supportBidding(): Int {
