@@ -7,7 +7,7 @@ import dortanex.tech.unfiled.UnfiledMediationAdapter;
 
 /** Initializes an adapter with its loader's adapter params. */
 class AdapterInitParams implements AdapterInitializationParameters {
-    public final HashMap<?, ?> adapterParams;
+    public final HashMap<String, String> adapterParams;
 
     AdapterInitParams(BaseMediationLoader loader, UnfiledMediationAdapter adapter) {
         adapterParams = BaseMediationLoader.getAdapterParams(loader);

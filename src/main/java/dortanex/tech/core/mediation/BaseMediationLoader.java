@@ -38,31 +38,31 @@ public abstract class BaseMediationLoader
   private LoadState state = LoadState.NOT_LOADED;
   private int waterfallIndex = 0;
 
-  public BaseMediationLoader(String paramString)
+  public BaseMediationLoader(String placementName)
   {
     // All maps start empty, so getAllParams and the ID getters work before any setter is called.
     this.eventsService = new EventsService();
-    this.configParams = new HashMap();
-    this.requestData = new HashMap();
-    this.adapterParams = new HashMap();
-    this.placementName = paramString;
-    this.analyticService.setPlacementName(paramString);
+    this.configParams = new HashMap<>();
+    this.requestData = new HashMap<>();
+    this.adapterParams = new HashMap<>();
+    this.placementName = placementName;
+    this.analyticService.setPlacementName(placementName);
   }
 
   // Static accessors for the helper classes of this package.
-  public static boolean isReady(BaseMediationLoader paramLoader)
+  public static boolean isReady(BaseMediationLoader loader)
   {
-    return paramLoader.ready;
+    return loader.ready;
   }
 
-  public static HashMap getAdapterParams(BaseMediationLoader paramLoader)
+  public static HashMap<String, String> getAdapterParams(BaseMediationLoader loader)
   {
-    return paramLoader.adapterParams;
+    return loader.adapterParams;
   }
 
-  public static boolean isShowRequested(BaseMediationLoader paramLoader)
+  public static boolean isShowRequested(BaseMediationLoader loader)
   {
-    return paramLoader.showRequested;
+    return loader.showRequested;
   }
 
   private void advanceWaterfall()
@@ -70,11 +70,11 @@ public abstract class BaseMediationLoader
     setWaterfallIndex(1 + this.waterfallIndex);
   }
 
-  private void handleLoadedInfo(MediationInfo paramMediationInfo)
+  private void handleLoadedInfo(MediationInfo info)
   {
-    this.analyticService.setMediationInfo(paramMediationInfo);
+    this.analyticService.setMediationInfo(info);
     // IronSource loads are only marked as loaded once the analytic request completes.
-    if (paramMediationInfo.getNetworkName().contains("IronSource"))
+    if (info.getNetworkName().contains("IronSource"))
     {
       this.analyticService.registerRequest(new IronSourceRequest(this));
       return;
@@ -82,49 +82,48 @@ public abstract class BaseMediationLoader
     markLoaded();
   }
 
-  private void initEventsService(Context paramContext)
+  private void initEventsService(Context context)
   {
     // Replaced on every load, so events use the latest Context and configParams.
-    this.eventsService = new EventsService(paramContext);
-    this.eventsService.setPublisherID((String)this.configParams.get("publisherID"));
+    this.eventsService = new EventsService(context);
+    this.eventsService.setPublisherID(this.configParams.get("publisherID"));
     this.eventsService.setPlacementName(this.placementName);
-    this.eventsService.setCabinetName((String)this.configParams.get("CABINET"));
+    this.eventsService.setCabinetName(this.configParams.get("CABINET"));
     this.eventsService.setAdFormat(getAdFormat());
   }
 
   /**
    * The last index is size - 1. With 3 registered adapters, index 2 is last.
    */
-  private boolean isLastWaterfallIndex(int paramInt)
+  private boolean isLastWaterfallIndex(int index)
   {
-    return AdapterRegistry.getInstance().getAdapters().size() - 1 == paramInt;
+    return AdapterRegistry.getInstance().getAdapters().size() - 1 == index;
   }
 
   private boolean isDortanexAdapter()
   {
     // Matched by formatted class name, not by type, so subclasses or other classes with a
     // different name do not count.
-    UnfiledMediationAdapter localUnfiledMediationAdapter = getAdapter();
-    return (localUnfiledMediationAdapter != null) && (Objects.equals(SdkUtils.getFormattedClassName(localUnfiledMediationAdapter.getClass()), "dortanex.tech.adapters.dortanex.DortanexAdapter"));
+    UnfiledMediationAdapter adapter = getAdapter();
+    return (adapter != null) && (Objects.equals(SdkUtils.getFormattedClassName(adapter.getClass()), "dortanex.tech.adapters.dortanex.DortanexAdapter"));
   }
 
-  private void loadAd(Activity paramActivity)
+  private void loadAd(Activity activity)
   {
-    UnfiledMediationAdapter localUnfiledMediationAdapter = getAdapter();
-    if (localUnfiledMediationAdapter == null)
+    UnfiledMediationAdapter adapter = getAdapter();
+    if (adapter == null)
     {
       onAdLoadFailed(new AdException(1, "Can not load ad from active adapter. adapter == null. waterfallIndex ==" + this.waterfallIndex + ". waterfallSize ==" + AdapterRegistry.getInstance().getAdapters().size()));
       return;
     }
-    if (localUnfiledMediationAdapter.isInitialized())
+    if (adapter.isInitialized())
     {
-      loadAdapter(paramActivity, localUnfiledMediationAdapter);
+      loadAdapter(activity, adapter);
       return;
     }
     // An adapter that is not initialized is initialized through the registry first.
     // AdapterInitListener continues the load afterwards.
-    AdapterInitializationParameters localParameters = createInitParams(getAdapter());
-    AdapterRegistry.getInstance().initAdapter(paramActivity, localParameters, this.waterfallIndex, new AdapterInitListener(this, paramActivity, localUnfiledMediationAdapter));
+    AdapterRegistry.getInstance().initAdapter(activity, createInitParams(getAdapter()), this.waterfallIndex, new AdapterInitListener(this, activity, adapter));
   }
 
   private void retryLoad()
@@ -136,43 +135,43 @@ public abstract class BaseMediationLoader
       onAdLoadFailed(new AdException(1, "Can not load ad from active adapter. activity == null"));
       return;
     }
-    loadAd((Activity)this.activityRef.get());
+    loadAd(this.activityRef.get());
   }
 
-  public void setAdapterParams(HashMap<String, String> paramHashMap)
+  public void setAdapterParams(HashMap<String, String> adapterParams)
   {
-    this.adapterParams = paramHashMap;
+    this.adapterParams = adapterParams;
   }
 
-  private void setRequestData(HashMap<String, Object> paramHashMap)
+  private void setRequestData(HashMap<String, Object> requestData)
   {
-    this.requestData = paramHashMap;
+    this.requestData = requestData;
   }
 
-  private void setState(LoadState paramLoadState)
+  private void setState(LoadState state)
   {
-    this.state = paramLoadState;
+    this.state = state;
   }
 
-  private void setWaterfallIndex(int paramInt)
+  private void setWaterfallIndex(int waterfallIndex)
   {
-    this.waterfallIndex = paramInt;
+    this.waterfallIndex = waterfallIndex;
   }
 
-  public AdapterInitializationParameters createInitParams(UnfiledMediationAdapter paramUnfiledMediationAdapter)
+  public AdapterInitializationParameters createInitParams(UnfiledMediationAdapter adapter)
   {
-    return new AdapterInitParams(this, paramUnfiledMediationAdapter);
+    return new AdapterInitParams(this, adapter);
   }
 
-  public abstract AdapterParameters createAdapterParameters(UnfiledMediationAdapter paramUnfiledMediationAdapter);
+  public abstract AdapterParameters createAdapterParameters(UnfiledMediationAdapter adapter);
 
   public void destroy()
   {
-    UnfiledMediationAdapter localUnfiledMediationAdapter = getAdapter();
-    if (localUnfiledMediationAdapter == null) {
+    UnfiledMediationAdapter adapter = getAdapter();
+    if (adapter == null) {
       Log.e(getTag(), "Can not destroy ad from active adapter. adapter == null. waterfallIndex ==" + this.waterfallIndex + ". waterfallSize ==" + AdapterRegistry.getInstance().getAdapters().size());
     } else {
-      initAdapter(localUnfiledMediationAdapter);
+      initAdapter(adapter);
     }
     // Runs even when there is no adapter, so the loader always ends at index 0 and NOT_LOADED.
     reset();
@@ -194,10 +193,10 @@ public abstract class BaseMediationLoader
   {
     // configParams go in second, so they win on a shared key. If both maps hold "requestID", the
     // config value is returned.
-    HashMap localHashMap = new HashMap();
-    localHashMap.putAll(this.requestData);
-    localHashMap.putAll(this.configParams);
-    return localHashMap;
+    HashMap<String, Object> allParams = new HashMap<>();
+    allParams.putAll(this.requestData);
+    allParams.putAll(this.configParams);
+    return allParams;
   }
 
   public String getDrumRequestID()
@@ -217,12 +216,12 @@ public abstract class BaseMediationLoader
 
   public abstract String getTag();
 
-  public void handleError(AdException paramAdException)
+  public void handleError(AdException exception)
   {
     reset();
   }
 
-  public abstract void initAdapter(UnfiledMediationAdapter paramUnfiledMediationAdapter);
+  public abstract void initAdapter(UnfiledMediationAdapter adapter);
 
   /**
    * Set only by setReady and independent of state, so it can disagree with isLoaded.
@@ -257,7 +256,7 @@ public abstract class BaseMediationLoader
    * An already loaded ad is not fetched again; markLoaded only re-sets LOADED. Any other state,
    * LOADING or SHOWING included, restarts the waterfall from index 0.
    */
-  public void load(Activity paramActivity)
+  public void load(Activity activity)
   {
     if (this.state == LoadState.LOADED)
     {
@@ -266,13 +265,13 @@ public abstract class BaseMediationLoader
     }
     // reset must come before setState, since it sets NOT_LOADED and would undo LOADING.
     reset();
-    initEventsService(paramActivity);
-    setActivity(paramActivity);
+    initEventsService(activity);
+    setActivity(activity);
     setState(LoadState.LOADING);
-    loadAd(paramActivity);
+    loadAd(activity);
   }
 
-  public abstract void loadAdapter(Activity paramActivity, UnfiledMediationAdapter paramUnfiledMediationAdapter);
+  public abstract void loadAdapter(Activity activity, UnfiledMediationAdapter adapter);
 
   public void markLoaded()
   {
@@ -286,18 +285,18 @@ public abstract class BaseMediationLoader
   }
 
   @Override
-  public void onAdLoadFailed(AdException paramAdException)
+  public void onAdLoadFailed(AdException exception)
   {
     // Only the dortanex adapter's exception supplies request data. Other adapters keep the data from
     // earlier steps.
     if (isDortanexAdapter())
     {
-      setRequestData(paramAdException.getExternalInfo());
+      setRequestData(exception.getExternalInfo());
       this.analyticService.setRequestID(getRequestID());
     }
     if (isLastWaterfallIndex(this.waterfallIndex))
     {
-      handleError(paramAdException);
+      handleError(exception);
       return;
     }
     advanceWaterfall();
@@ -305,13 +304,13 @@ public abstract class BaseMediationLoader
   }
 
   @Override
-  public void onAdLoaded(MediationInfo paramMediationInfo)
+  public void onAdLoaded(MediationInfo info)
   {
-    handleLoadedInfo(paramMediationInfo);
+    handleLoadedInfo(info);
   }
 
   @Override
-  public void onAdShowFailed(AdException paramAdException)
+  public void onAdShowFailed(AdException exception)
   {
     if (this.state == LoadState.SHOWING) {
       reset();
@@ -319,92 +318,92 @@ public abstract class BaseMediationLoader
   }
 
   @Override
-  public void onAdShown(MediationInfo paramMediationInfo)
+  public void onAdShown(MediationInfo info)
   {
     setState(LoadState.SHOWING);
     this.analyticService.trackView();
   }
 
   @Override
-  public void onClicked(MediationInfo paramMediationInfo)
+  public void onClicked(MediationInfo info)
   {
     this.analyticService.trackClick();
   }
 
   @Override
-  public void onTrackAdClicked(AnalyticPayload paramAnalyticPayload)
+  public void onTrackAdClicked(AnalyticPayload payload)
   {
-    trackEvent("ad_clicked", paramAnalyticPayload, "");
+    trackEvent("ad_clicked", payload, "");
   }
 
   @Override
-  public void onTrackAdLoadFailed(AnalyticPayload paramAnalyticPayload, AdException paramAdException)
+  public void onTrackAdLoadFailed(AnalyticPayload payload, AdException exception)
   {
-    trackEvent("ad_load_failed", paramAnalyticPayload, paramAdException.toJSONString());
+    trackEvent("ad_load_failed", payload, exception.toJSONString());
   }
 
   @Override
-  public void onTrackAdLoaded(AnalyticPayload paramAnalyticPayload)
+  public void onTrackAdLoaded(AnalyticPayload payload)
   {
-    trackEvent("ad_loaded", paramAnalyticPayload, "");
+    trackEvent("ad_loaded", payload, "");
   }
 
   @Override
-  public void onTrackAdShowFailed(AnalyticPayload paramAnalyticPayload, AdException paramAdException)
+  public void onTrackAdShowFailed(AnalyticPayload payload, AdException exception)
   {
-    trackEvent("ad_show_failed", paramAnalyticPayload, paramAdException.toJSONString());
+    trackEvent("ad_show_failed", payload, exception.toJSONString());
   }
 
   @Override
-  public void onTrackAdShown(AnalyticPayload paramAnalyticPayload)
+  public void onTrackAdShown(AnalyticPayload payload)
   {
-    trackEvent("ad_shown", paramAnalyticPayload, "");
+    trackEvent("ad_shown", payload, "");
   }
 
   @Override
-  public void onTrackLoadStart(AnalyticPayload paramAnalyticPayload)
+  public void onTrackLoadStart(AnalyticPayload payload)
   {
-    trackEvent("ad_start_load", paramAnalyticPayload, "");
+    trackEvent("ad_start_load", payload, "");
   }
 
   private void reset()
   {
     setWaterfallIndex(0);
     setState(LoadState.NOT_LOADED);
-    setRequestData(new HashMap());
+    setRequestData(new HashMap<>());
     this.analyticService.reset();
   }
 
-  public void setActivity(Activity paramActivity)
+  public void setActivity(Activity activity)
   {
     // Held weakly so the loader does not keep the Activity alive.
-    this.activityRef = new WeakReference(paramActivity);
+    this.activityRef = new WeakReference<>(activity);
   }
 
-  public void setAdLoader(AdLoader paramAdLoader)
+  public void setAdLoader(AdLoader adLoader)
   {
-    this.adLoader = paramAdLoader;
+    this.adLoader = adLoader;
   }
 
-  public void setConfigParams(HashMap<String, String> paramHashMap)
+  public void setConfigParams(HashMap<String, String> configParams)
   {
-    this.configParams = paramHashMap;
+    this.configParams = configParams;
   }
 
-  public void setReady(boolean paramBoolean)
+  public void setReady(boolean ready)
   {
-    this.ready = paramBoolean;
+    this.ready = ready;
   }
 
-  public void setShowRequested(boolean paramBoolean)
+  public void setShowRequested(boolean showRequested)
   {
-    this.showRequested = paramBoolean;
+    this.showRequested = showRequested;
   }
 
-  public void show(Activity paramActivity)
+  public void show(Activity activity)
   {
-    UnfiledMediationAdapter localUnfiledMediationAdapter = getAdapter();
-    if (localUnfiledMediationAdapter == null)
+    UnfiledMediationAdapter adapter = getAdapter();
+    if (adapter == null)
     {
       // reset leaves the state at NOT_LOADED, so the onAdShowFailed call below does not reset again.
       reset();
@@ -416,21 +415,21 @@ public abstract class BaseMediationLoader
     {
       // SHOWING is set before the adapter is asked to show; a show failure it reports resets it.
       setState(LoadState.SHOWING);
-      showAdapter(paramActivity, localUnfiledMediationAdapter);
+      showAdapter(activity, adapter);
     }
   }
 
-  public abstract void showAdapter(Activity paramActivity, UnfiledMediationAdapter paramUnfiledMediationAdapter);
+  public abstract void showAdapter(Activity activity, UnfiledMediationAdapter adapter);
 
-  public String buildRootMessage(String paramString1, String paramString2)
+  public String buildRootMessage(String message, String root)
   {
-    UnfiledMediationAdapter localUnfiledMediationAdapter = getAdapter();
-    if (localUnfiledMediationAdapter != null) {
+    UnfiledMediationAdapter adapter = getAdapter();
+    if (adapter != null) {
       // "Load failed" with root "timeout" gives "Load failed. Root: timeout. Adapter: " followed
       // by the adapter's short name.
-      return paramString1.concat(". Root: ").concat(paramString2).concat(". Adapter: ").concat(localUnfiledMediationAdapter.getShortName());
+      return message.concat(". Root: ").concat(root).concat(". Adapter: ").concat(adapter.getShortName());
     }
-    return paramString1.concat(". Root: ").concat(paramString2).concat(". Adapter: null");
+    return message.concat(". Root: ").concat(root).concat(". Adapter: null");
   }
 
   public boolean canLoad()
@@ -446,17 +445,17 @@ public abstract class BaseMediationLoader
     }
   }
 
-  public void trackEvent(String paramString1, AnalyticPayload paramAnalyticPayload, String paramString2)
+  public void trackEvent(String event, AnalyticPayload payload, String errorJson)
   {
-    UnfiledMediationAdapter localUnfiledMediationAdapter = getAdapter();
+    UnfiledMediationAdapter adapter = getAdapter();
     // With no adapter at the current index, the event is dropped.
-    if (localUnfiledMediationAdapter == null) {
+    if (adapter == null) {
       return;
     }
-    String str = localUnfiledMediationAdapter.getShortName();
+    String adapterName = adapter.getShortName();
     // The dortanex adapter supplies its own IDs in the payload. Other adapters' events carry the IDs
     // from the merged params.
-    AnalyticPayload localAnalyticPayload = new AnalyticPayload(isDortanexAdapter() ? paramAnalyticPayload.requestID : getRequestID(), isDortanexAdapter() ? paramAnalyticPayload.drumRequestID : getDrumRequestID());
-    this.eventsService.makeEvent(paramString1, localAnalyticPayload, paramString2, str);
+    AnalyticPayload eventPayload = new AnalyticPayload(isDortanexAdapter() ? payload.requestID : getRequestID(), isDortanexAdapter() ? payload.drumRequestID : getDrumRequestID());
+    this.eventsService.makeEvent(event, eventPayload, errorJson, adapterName);
   }
 }
