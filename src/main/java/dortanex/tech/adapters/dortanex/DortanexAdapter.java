@@ -19,14 +19,14 @@ public class DortanexAdapter extends UnfiledMediationAdapter {
     private final HashMap<UnfiledAdapterListener, BaseAd> ads = new HashMap<>();
 
     @Override
-    public void load(Activity activity, AdapterParameters p, UnfiledAdapterListener listener) {
-        String url = (String) p.params.get("PUBLISHER_URL");
+    public void load(Activity activity, AdapterParameters parameters, UnfiledAdapterListener listener) {
+        String url = (String) parameters.params.get("PUBLISHER_URL");
         if (url == null || HttpUrl.parse(url) == null) {
             listener.onAdLoadFailed(new AdException(6, "PUBLISHER_URL is not set"));
             return;
         }
-        AdConfig config = new AdConfig(url, (String) p.params.get("publisherID"), p.placementId);
-        BaseAd ad = p.adType == 3 ? new RewardedAd(config, activity) : new InterstitialAd(config, activity);
+        AdConfig config = new AdConfig(url, (String) parameters.params.get("publisherID"), parameters.placementId);
+        BaseAd ad = parameters.adType == 3 ? new RewardedAd(config, activity) : new InterstitialAd(config, activity);
         BaseAd old = ads.put(listener, ad);
         if (old != null) old.destroyAd();
         ad.setListener(listener);

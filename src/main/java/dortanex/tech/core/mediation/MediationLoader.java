@@ -89,22 +89,22 @@ public class MediationLoader extends BaseMediationLoader implements RewardedAdLi
 
     /** Events: 0 loaded, 1 load failed, 2 shown, 3 show failed, 4 closed, 5 rewarded. */
     private void report(int event, AdException e) {
-        AdPayload p = getAdPayload();
-        RewardedListener r = rewardedListener;
-        InterstitialListener i = interstitialListener;
-        if (type == 3 ? r == null : i == null) return;
+        AdPayload payload = getAdPayload();
+        RewardedListener rewarded = rewardedListener;
+        InterstitialListener interstitial = interstitialListener;
+        if (type == 3 ? rewarded == null : interstitial == null) return;
         switch (type == 3 ? event : event + 10) {
-            case 0: r.onRewardedLoaded(p); break;
-            case 1: r.onRewardedLoadFail(p, e); break;
-            case 2: r.onRewardedShown(p); break;
-            case 3: r.onRewardedShowFailed(p, e); break;
-            case 4: r.onRewardedClosed(p); break;
-            case 5: r.onUserRewarded(p); break;
-            case 10: i.onInterstitialLoaded(p); break;
-            case 11: i.onInterstitialLoadFail(p, e); break;
-            case 12: i.onInterstitialShown(p); break;
-            case 13: i.onInterstitialShowFailed(p, e); break;
-            case 14: i.onInterstitialClosed(p);
+            case 0: rewarded.onRewardedLoaded(payload); break;
+            case 1: rewarded.onRewardedLoadFail(payload, e); break;
+            case 2: rewarded.onRewardedShown(payload); break;
+            case 3: rewarded.onRewardedShowFailed(payload, e); break;
+            case 4: rewarded.onRewardedClosed(payload); break;
+            case 5: rewarded.onUserRewarded(payload); break;
+            case 10: interstitial.onInterstitialLoaded(payload); break;
+            case 11: interstitial.onInterstitialLoadFail(payload, e); break;
+            case 12: interstitial.onInterstitialShown(payload); break;
+            case 13: interstitial.onInterstitialShowFailed(payload, e); break;
+            case 14: interstitial.onInterstitialClosed(payload);
         }
     }
 }

@@ -125,11 +125,11 @@ public abstract class BaseAd {
 
     /** GETs a tracking URL off the UI thread, ignoring the answer. */
     private static void ping(String url) {
-        HttpUrl u = url == null ? null : HttpUrl.parse(url);
-        if (u == null) return;
+        HttpUrl httpUrl = url == null ? null : HttpUrl.parse(url);
+        if (httpUrl == null) return;
         new Thread(() -> {
             try {
-                client.newCall(new Request.Builder().url(u).build()).execute().close();
+                client.newCall(new Request.Builder().url(httpUrl).build()).execute().close();
             } catch (IOException ignored) {
             }
         }).start();

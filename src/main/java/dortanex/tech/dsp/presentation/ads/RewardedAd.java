@@ -3,7 +3,6 @@ package dortanex.tech.dsp.presentation.ads;
 import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
-import android.view.View;
 import android.webkit.JavascriptInterface;
 
 import okhttp3.Request;
@@ -46,9 +45,8 @@ public class RewardedAd extends BaseAd implements RewardedAdListener {
         Request request = createRequest(activity, requestInfo);
         // Both the view and the template must be present. A missing one is reported to the tracker
         // and to the listener, and no request is sent.
-        View webView = this.view;
         String template = getVideoTemplate(activity);
-        if(webView == null) {
+        if(view == null) {
             onTrackAdLoadFailed(new ReporterPayload(randomRequestID, ""), new Exception("view == null"));
             onAdLoadFailed(new Exception("view == null"), this.requestInfo);
             return;
@@ -58,7 +56,7 @@ public class RewardedAd extends BaseAd implements RewardedAdListener {
             onAdLoadFailed(new Exception("template == null"), this.requestInfo);
             return;
         }
-        fetchAd(request, new VideoAdRequestListener(this, webView, activity, template));
+        fetchAd(request, new VideoAdRequestListener(this, view, activity, template));
     }
 
     public AdResponse getAdResponse() {

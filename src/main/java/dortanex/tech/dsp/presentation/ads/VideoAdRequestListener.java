@@ -1,7 +1,6 @@
 package dortanex.tech.dsp.presentation.ads;
 
 import android.app.Activity;
-import android.view.View;
 import android.webkit.WebView;
 
 import java.io.IOException;
@@ -23,9 +22,9 @@ class VideoAdRequestListener implements Callback {
     private final Activity activity;
     private final String template;
 
-    VideoAdRequestListener(RewardedAd ad, View view, Activity activity, String template) {
+    VideoAdRequestListener(RewardedAd ad, WebView view, Activity activity, String template) {
         this.ad = ad;
-        this.view = (WebView) view;
+        this.view = view;
         this.activity = activity;
         this.template = template;
     }

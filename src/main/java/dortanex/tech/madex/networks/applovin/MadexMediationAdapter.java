@@ -259,7 +259,7 @@ public class MadexMediationAdapter extends MediationAdapterBase implements MaxIn
         @Override
         public void onInterstitialClosed(AdPayload payload) {
             listener.onInterstitialAdHidden();
-        };
+        }
     }
 
     /**
@@ -279,7 +279,7 @@ public class MadexMediationAdapter extends MediationAdapterBase implements MaxIn
 
         @Override
         public void onRewardedLoadFail(AdPayload payload, AdException exception) {
-            listener.onRewardedAdLoadFailed( toMaxError(exception) );;
+            listener.onRewardedAdLoadFailed( toMaxError(exception) );
         }
 
         @Override
