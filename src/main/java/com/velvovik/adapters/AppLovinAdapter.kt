@@ -82,7 +82,7 @@ open class AppLovinAdapter : MediationAdapterBase(),
             // it is logged in debug mode only and reported as no integration error.
             if (metaData.containsKey("applovin.sdk.key")) {
                 return "The AppLovin SDK was integrated incorrectly." +
-                        "\nPlease remove <meta-data> with '${"applovin.sdk.key"}' name from the AndroidManifest.xml."
+                        "\nPlease remove <meta-data> with 'applovin.sdk.key' name from the AndroidManifest.xml."
             }
         } catch (e: Throwable) {
             if (CAS.settings.debugMode) {
@@ -135,7 +135,7 @@ open class AppLovinAdapter : MediationAdapterBase(),
         // A key the SDK already picked up from the manifest must match appID. An empty key or the
         // same key proceeds.
         if (!currentAppID.isNullOrEmpty() && currentAppID != request.appID) {
-            request.onFailure(AdError(10, "Invalid <meta-data> with ${"applovin.sdk.key"} in the AndroidManifest.xml, please remove it."))
+            request.onFailure(AdError(10, "Invalid <meta-data> with applovin.sdk.key in the AndroidManifest.xml, please remove it."))
             return
         }
         val settings = sdk.settings

@@ -74,7 +74,7 @@ class HyprMXAdapter : MediationAdapterBase(), HyprMXIf.HyprMXInitializationListe
             return
         }
         // Devices below API 28 fail with code 2 before any SDK call.
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             request.onFailure(AdError(2, "HyprMX requires Android OS version API 28 or newer"))
             return
         }

@@ -48,7 +48,7 @@ class MadexAdapter : MediationAdapterBase(), InitializationListener {
 
     override fun initAds(request: MediationInitAdRequest) {
         // Devices below API 22 are rejected before the publisher ID is checked.
-        if (Build.VERSION.SDK_INT < 22) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
             request.onFailure(AdError(10, "Publisher ID is invalid"))
             return
         }
