@@ -3,7 +3,7 @@ package com.cleversolutions.ads.android
 import android.content.Context
 import com.cleversolutions.ads.InitializationListener
 import com.velvovik.internal.impl.AdsSettingsImpl
-import com.velvovik.internal.impl.ManagerBuilder
+import com.velvovik.internal.impl.MediationManagerImpl
 import com.velvovik.internal.mediation.MainAdAdapter
 import com.velvovik.internal.services.ServiceLocator
 
@@ -25,7 +25,7 @@ object CAS {
     @JvmStatic
     fun initialize(context: Context, casId: String, listener: InitializationListener?) {
         ServiceLocator.contextService.attach(context)
-        val main = ServiceLocator.mains.getOrPut(casId) { MainAdAdapter(context, casId).also { it.adsManager = ManagerBuilder(casId) } }
+        val main = ServiceLocator.mains.getOrPut(casId) { MainAdAdapter(context, casId).also { it.adsManager = MediationManagerImpl(casId) } }
         if (listener != null) {
             (main.initListeners ?: ArrayList<InitializationListener>().also { main.initListeners = it }).add(listener)
         }

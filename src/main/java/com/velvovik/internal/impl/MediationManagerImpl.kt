@@ -15,5 +15,3 @@ internal class MediationManagerImpl(override val managerID: String) : MediationM
     val contentCache: AdContentFactory by lazy { ScreenAdHolder(null, managerID, AdFormat.INTERSTITIAL) }
     val rewardedCache: AdContentFactory by lazy { RewardedContent(null, managerID) }
 }
-
-internal typealias ManagerBuilder = MediationManagerImpl

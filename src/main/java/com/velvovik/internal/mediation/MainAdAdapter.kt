@@ -8,12 +8,12 @@ import com.velvovik.internal.ErrorLog
 import com.velvovik.internal.InternalUtils
 import com.velvovik.internal.content.AdContentFactory
 import com.velvovik.internal.impl.AdsSettingsImpl
-import com.velvovik.internal.impl.ManagerBuilder
 import com.velvovik.internal.impl.MediationManagerImpl
 import com.velvovik.internal.integration.CASIntegration
 import com.velvovik.internal.services.RemoteConfigRequest
 import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.internal.services.ServiceRegistry
+import com.velvovik.internal.services.TenjinService
 import com.velvovik.mediation.core.MediationAdLoader
 import com.velvovik.mediation.core.MediationAdUnitRequest
 import com.velvovik.mediation.core.MediationAdapterBase
@@ -150,11 +150,10 @@ internal class MainAdAdapter(
             } else {
                 requestUnit.buildEmptyBody()
             }
-            val debugUnit = requestUnit.debugUnit
             if (CAS.settings.debugMode) {
-                Log.println(Log.DEBUG, "CAS.AI", debugUnit.logTag + ": Update Remote configuration")
+                Log.println(Log.DEBUG, "CAS.AI", logTag + ": Update Remote configuration")
             }
-            requestUnit.call.enqueue()
+            requestUnit.enqueue()
         } catch (t: Throwable) {
             Log.println(
                 Log.ERROR,
@@ -262,12 +261,11 @@ internal class MainAdAdapter(
         for (i in 0 until count) {
             val oldUnit = adLoaders[i]
             loaders[i] = if (oldUnit != null) {
-                val remoteUnit = remoteConfig
-                val settings = remoteUnit.formatSettings[oldUnit.format.value]
+                val settings = remoteConfig.formatSettings[oldUnit.format.value]
                 val newUnit = AdLoaderFactory.create(
                     oldUnit.format,
                     config.casId,
-                    remoteUnit,
+                    remoteConfig,
                     settings
                 )
                 if (newUnit != null) {
@@ -306,8 +304,8 @@ internal class MainAdAdapter(
         // region Init Tenjin
         ServiceLocator.tenjin?.let { tenjin ->
             val instance = tenjin.createInstance()
-            if (tenjin.params != null && instance != null) {
-                val tenjinClass = InternalUtils.findClass("com.tenjin.android.TenjinSDK")
+            if (tenjin.apiKey != null && instance != null) {
+                val tenjinClass = InternalUtils.findClass(TenjinService.CLASS)
                 if (tenjinClass != null) {
                     try {
                         // Only an explicit false skips consent handling; an absent parameter
@@ -529,20 +527,20 @@ internal class MainAdAdapter(
     var lastError: String? = null
 
     /**
-     * A non-null error fails initRequest. A null errorConfig clears lastError. The same
-     * errorConfig twice in a row returns early, so listeners are notified once per distinct error.
+     * A non-null error fails initRequest. A null errorMessage clears lastError. The same
+     * errorMessage twice in a row returns early, so listeners are notified once per distinct error.
      */
-    fun reportError(error: AdError?, errorConfig: String?) {
+    fun reportError(error: AdError?, errorMessage: String?) {
         if (error != null) {
             initRequest.onFailure(error)
         }
 
-        if (errorConfig == null) {
+        if (errorMessage == null) {
             lastError = null
-        } else if (lastError != errorConfig) {
-            lastError = errorConfig
+        } else if (lastError != errorMessage) {
+            lastError = errorMessage
             if (CAS.settings.debugMode) {
-                Log.println(Log.DEBUG, "CAS.AI", logTag + ": " + errorConfig)
+                Log.println(Log.DEBUG, "CAS.AI", logTag + ": " + errorMessage)
             }
             val consentManager = ServiceLocator.consentManager
             // Status 11 matches the consent value reported to listeners while an error is set.
@@ -556,7 +554,7 @@ internal class MainAdAdapter(
                 val errorText = lastError
                 // When no manager is built yet, listeners still receive a MediationManager for
                 // this id.
-                val adsManager: MediationManager = this.adsManager ?: ManagerBuilder(config.casId)
+                val adsManager: MediationManager = this.adsManager ?: MediationManagerImpl(config.casId)
                 val region = remoteConfig.region
                 val consentState = ServiceLocator.consentState
                 val isCCPA = consentState.privacyMode != 1 &&

@@ -24,9 +24,6 @@ internal class RemoteConfigRequest(private val app: Application, private val mai
     private val url = (CAS.settings.remoteConfigUrl ?: error("No remote config URL")).toHttpUrl()
     private var body = JSONObject()
 
-    val debugUnit get() = main
-    val call get() = this
-
     fun buildBody(app: Application) {
         body = JSONObject().put("id", main.casId).put("bundle", app.packageName)
             .put("sdk", CAS.getSDKVersion()).put("test", ServiceLocator.isTestMode())

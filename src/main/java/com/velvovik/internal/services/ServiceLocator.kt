@@ -94,17 +94,17 @@ internal class ConsentState : MediationPrivacy, InitializableService {
 /** Tenjin, reached by reflection: an instance for the main config's "tenjin_key", then connect. */
 internal class TenjinService(private val sdk: Class<*>) : InitializableService {
     @JvmField
-    var params: String? = null
+    var apiKey: String? = null
 
     @JvmField
     var instance: Any? = null
 
     override fun initialize(main: MainAdAdapter) {
-        params = main.config.getStrParameter("tenjin_key")
+        apiKey = main.config.getStrParameter("tenjin_key")
     }
 
     fun createInstance(): Any? {
-        val key = params ?: return null
+        val key = apiKey ?: return null
         instance = runCatching {
             sdk.getMethod("getInstance", Context::class.java, String::class.java)
                 .invoke(null, ServiceLocator.contextService.application, key)

@@ -2,7 +2,6 @@ package com.velvovik.sdk.nativead
 
 import android.content.Context
 import com.velvovik.internal.content.nativead.NativeAdLoader
-import com.velvovik.internal.content.nativead.NativeAdOptions
 import com.velvovik.sdk.OnAdImpressionListener
 
 @Suppress("unused")
@@ -51,22 +50,18 @@ class CASNativeLoader(
      * Placement of the AdChoices icon in the loaded ads.
      */
     var adChoicesPlacement: Int
-        get() = (nativeAdLoader.options as NativeAdOptions).adChoicesPlacement
+        get() = nativeAdLoader.options.adChoicesPlacement
         set(value) {
-            (nativeAdLoader.options as NativeAdOptions).adChoicesPlacement = value
+            nativeAdLoader.options.adChoicesPlacement = value
         }
 
     /** True while an ad is loading or more ads are still requested. */
     val isLoading: Boolean
         get() = nativeAdLoader.run { loading || adsToLoad > 0 }
 
-    /**
-     * Both accessors cast options to NativeAdOptions and throw ClassCastException if it holds any
-     * other type.
-     */
     var isStartVideoMuted: Boolean
-        get() = (nativeAdLoader.options as NativeAdOptions).startVideoMuted
+        get() = nativeAdLoader.options.startVideoMuted
         set(value) {
-            (nativeAdLoader.options as NativeAdOptions).startVideoMuted = value
+            nativeAdLoader.options.startVideoMuted = value
         }
 }

@@ -3,7 +3,6 @@ package com.velvovik.sdk.screen
 import android.app.Activity
 import android.content.Context
 import com.velvovik.internal.content.screen.AppOpenContent
-import com.velvovik.internal.content.screen.ScreenAdHolder
 import com.velvovik.sdk.OnAdImpressionListener
 
 /**
@@ -27,7 +26,7 @@ class CASAppOpen(
     var contentCallback: ScreenAdContentCallback?
         get() = appOpenContent.contentCallback
         set(value) {
-            (appOpenContent.options as ScreenAdHolder).contentCallback = value
+            appOpenContent.contentCallback = value
         }
 
     /**

@@ -3,7 +3,6 @@ package com.velvovik.sdk.screen
 import android.app.Activity
 import android.content.Context
 import com.velvovik.internal.content.screen.RewardedContent
-import com.velvovik.internal.content.screen.ScreenAdHolder
 import com.velvovik.sdk.OnAdImpressionListener
 import com.cleversolutions.ads.android.CAS
 
@@ -28,7 +27,7 @@ class CASRewarded(
     var contentCallback: ScreenAdContentCallback?
         get() = rewardedContent.contentCallback
         set(value) {
-            (rewardedContent.options as ScreenAdHolder).contentCallback = value
+            rewardedContent.contentCallback = value
         }
 
     /**

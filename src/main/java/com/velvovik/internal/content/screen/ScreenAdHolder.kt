@@ -22,8 +22,6 @@ internal open class ScreenAdHolder(context: Context?, casId: String, format: AdF
     @JvmField
     var contentCallback: ScreenAdContentCallback? = null
 
-    val options: Any get() = this
-
     protected open val loader get() = main?.adLoaders?.getOrNull(format.value)
 
     fun isLoaded() = loader?.pendingAd != null
